@@ -122,9 +122,8 @@ public class LiangHyphenator {
                     }
                 }
                 else {
-                    // Skip header lines and parameters for LibreOffice format
-                    if (line.toUpperCase().contains("UTF-8") ||
-                        line.toUpperCase().contains("ISO") ||
+                    // Skip the charset line and parameters for LibreOffice format
+                    if (line.toUpperCase().matches("UTF-8|ISO-?8859-\\d+") ||
                         line.toUpperCase().contains("LEFTHYPHENMIN") ||
                         line.toUpperCase().contains("RIGHTHYPHENMIN")) {
                         // Check for LEFTHYPHENMIN or RIGHTHYPHENMIN

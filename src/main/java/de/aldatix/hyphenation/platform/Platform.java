@@ -129,10 +129,14 @@ public abstract class Platform {
 		}
 		
 		public Path getHyphenationDictionaryFile(Path baseFolder, Locale locale) throws FileNotFoundException {
-			// The path assumes the layout dict-<language>/hyph_<language>_<COUNTRY>.dic, so a
-			// locale without a country looks for "hyph_de_.dic".
+			// The file is hyph_<language>.dic or hyph_<language>_<COUNTRY>.dic, the two forms that
+			// getHyphenationLocales reads. It is looked for in dict-<language>/ first, then directly
+			// in the base folder.
 			var langBaseFolder = Path.of(baseFolder.toString(), "dict-" + locale.getLanguage());
-			var hyphenationDictionaryFile = Path.of(langBaseFolder.toString(), "hyph_" + locale.getLanguage() + "_" + locale.getCountry() + ".dic");
+			var hyphenationDictionaryFile = Path.of(langBaseFolder.toString(), "hyph_" + locale + ".dic");
+			if (!hyphenationDictionaryFile.toFile().exists()) {
+				hyphenationDictionaryFile = Path.of(baseFolder.toString(), "hyph_" + locale + ".dic");
+			}
 
 			if (!hyphenationDictionaryFile.toFile().exists()) {
 				throw new FileNotFoundException("Hyphenation file " + hyphenationDictionaryFile.toString() + " does not exist");
