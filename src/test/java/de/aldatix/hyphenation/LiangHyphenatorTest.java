@@ -31,7 +31,7 @@ class LiangHyphenatorTest {
 
     @Test
     void loadsLibreOfficeDictionaryWithItsMinimums() throws IOException {
-        LiangHyphenator hyphenator = load("UTF-8", "LEFTHYPHENMIN 2", "RIGHTHYPHENMIN=3", "1ba", "1na", "ta-ble");
+        LiangHyphenator hyphenator = load("UTF-8", "LEFTHYPHENMIN 2", "RIGHTHYPHENMIN=3", "1na", "ta-ble");
 
         // 1na also allows ba-na-na, but the last fragment is shorter than RIGHTHYPHENMIN=3
         assertEquals("ba-nana", hyphenator.hyphenate("banana"));
@@ -48,7 +48,7 @@ class LiangHyphenatorTest {
         LiangHyphenator hyphenator = load(
             "% test patterns",
             "\\patterns{",
-            "1ba 1na",
+            "1na",
             "% 2bl would forbid Ta-ble",
             "1bl",
             "}",
