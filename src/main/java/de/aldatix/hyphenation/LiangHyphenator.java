@@ -3,6 +3,7 @@ package de.aldatix.hyphenation;
 import java.io.BufferedReader;
 import java.io.FileReader;
 import java.io.IOException;
+import java.nio.charset.Charset;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -64,13 +65,18 @@ public class LiangHyphenator {
      */
     public void loadDictionary(Path dicFile) throws IOException {
         // The format is decided for the whole file. If a marker appears on any line, every line is
-        // read as TeX, which is why the file is read twice.
+        // read as TeX, which is why the file is read twice. The first pass also takes the charset
+        // that a LibreOffice charset line names; without one, the platform charset is used.
         boolean isTexFormat = false;
+        Charset charset = Charset.defaultCharset();
 
         // First pass to detect format
         try (BufferedReader reader = new BufferedReader(new FileReader(dicFile.toFile()))) {
             String line;
             while ((line = reader.readLine()) != null) {
+                if (line.trim().toUpperCase().matches("UTF-8|ISO-?8859-\\d+") && Charset.isSupported(line.trim())) {
+                    charset = Charset.forName(line.trim());
+                }
                 if (line.contains("\\patterns{") || line.contains("\\hyphenation{")) {
                     isTexFormat = true;
                     break;
@@ -81,7 +87,7 @@ public class LiangHyphenator {
         logger.info("Detected format: {}", isTexFormat ? "TeX" : "LibreOffice");
 
         // Second pass to load data
-        try (BufferedReader reader = new BufferedReader(new FileReader(dicFile.toFile()))) {
+        try (BufferedReader reader = new BufferedReader(new FileReader(dicFile.toFile(), charset))) {
             String line;
             boolean inPatterns = false;
             boolean inExceptions = false;
@@ -126,8 +132,9 @@ public class LiangHyphenator {
                     if (line.toUpperCase().matches("UTF-8|ISO-?8859-\\d+") ||
                         line.toUpperCase().contains("LEFTHYPHENMIN") ||
                         line.toUpperCase().contains("RIGHTHYPHENMIN")) {
-                        // Check for LEFTHYPHENMIN or RIGHTHYPHENMIN
-                        if (line.toUpperCase().contains("LEFTHYPHENMIN")) {
+                        // Check for LEFTHYPHENMIN or RIGHTHYPHENMIN. COMPOUNDLEFTHYPHENMIN and
+                        // COMPOUNDRIGHTHYPHENMIN lines are only skipped.
+                        if (line.toUpperCase().startsWith("LEFTHYPHENMIN")) {
                             // Accepts both "LEFTHYPHENMIN 2" and "LEFTHYPHENMIN=2". The number is
                             // the second token. A value that is not a number keeps the previous
                             // minimum.
@@ -145,7 +152,7 @@ public class LiangHyphenator {
                                 // Ignore if not a number
                             }
                         }
-                        if (line.toUpperCase().contains("RIGHTHYPHENMIN")) {
+                        if (line.toUpperCase().startsWith("RIGHTHYPHENMIN")) {
                             String separator = " ";
                             if (line.contains("=")) {
                                 separator = "=";

@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
@@ -31,11 +32,19 @@ class LiangHyphenatorTest {
 
     @Test
     void loadsLibreOfficeDictionaryWithItsMinimums() throws IOException {
-        LiangHyphenator hyphenator = load("UTF-8", "LEFTHYPHENMIN 2", "RIGHTHYPHENMIN=3", "1na", "ta-ble");
+        LiangHyphenator hyphenator = load("UTF-8", "LEFTHYPHENMIN 2", "RIGHTHYPHENMIN=3", "COMPOUNDRIGHTHYPHENMIN 1", "1na", "ta-ble");
 
-        // 1na also allows ba-na-na, but the last fragment is shorter than RIGHTHYPHENMIN=3
+        // 1na also allows ba-na-na, but the last fragment is shorter than RIGHTHYPHENMIN=3, which
+        // COMPOUNDRIGHTHYPHENMIN does not change
         assertEquals("ba-nana", hyphenator.hyphenate("banana"));
         assertEquals("ta-ble", hyphenator.hyphenate("table"));
+
+        // The charset line is obeyed: in ISO-8859-1 the a-umlaut is the one byte 0xE4, which
+        // neither UTF-8 nor ASCII reads as that letter
+        Path latin1 = Files.write(dir.resolve("hyph_latin1.dic"), "ISO8859-1\n\u00e41b\n".getBytes(StandardCharsets.ISO_8859_1));
+        hyphenator = new LiangHyphenator();
+        hyphenator.loadDictionary(latin1);
+        assertEquals("b\u00e4-bi", hyphenator.hyphenate("b\u00e4bi"));
     }
 
     @Test

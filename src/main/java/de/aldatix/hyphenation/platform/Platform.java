@@ -61,14 +61,16 @@ public abstract class Platform {
 		public static List<Locale> getHyphenationLocales(Path baseFolder) {
 			var result = new LinkedList<Locale>();
 			
-			// list() returns null if the folder cannot be read, which makes the loop throw a
-			// NullPointerException.
+			// list() returns null if the folder cannot be read; then no locales are listed.
 			var entries = baseFolder.toFile().list();
+			if (entries == null) {
+				return result;
+			}
 			
 			for (var entry : entries) {
 				if (entry.startsWith("dict-")) {
 					// Only files directly inside each dict-* folder whose names start with "hyph_"
-					// are collected.
+					// are collected. A dict-* entry that is not a readable folder lists none.
 					var hyphFiles = Path.of(baseFolder.toString(), entry).toFile().list(new FilenameFilter() {
 						@Override
 						public boolean accept(File dir, String name) {
@@ -76,7 +78,7 @@ public abstract class Platform {
 						}
 					});
 					
-					if (hyphFiles.length > 0) {
+					if (hyphFiles != null && hyphFiles.length > 0) {
 						for (var file : hyphFiles) {
 							String localeStr = localeFromFilename(file);
 							result.add(Locale.forLanguageTag(localeStr.replace('_', '-')));
@@ -92,16 +94,15 @@ public abstract class Platform {
 			return result;
 		}
 		
-		// Takes "ll_CC" or "ll" following the "hyph_" prefix
+		// Takes what follows the "hyph_" prefix, up to the extension
 		private static String localeFromFilename(String file) {
-			// substring(5) removes "hyph_"; the rest is cut at a fixed width. For example
-			// "hyph_de_DE.dic" gives "de_DE" and "hyph_de.dic" gives "de". A name shorter than
-			// those widths throws StringIndexOutOfBoundsException.
+			// substring(5) removes "hyph_" and the extension is cut off. For example
+			// "hyph_de_DE.dic" gives "de_DE", "hyph_de.dic" gives "de" and "hyph_ast.dic" gives
+			// "ast".
 			String localeStr =
 				file
 				.substring(5)
-				.contains("_") ?
-						file.substring(5, 10) : file.substring(5, 7);
+				.replaceFirst("\\..*", "");
 			return localeStr;
 		}
 		
@@ -129,9 +130,8 @@ public abstract class Platform {
 		}
 		
 		public Path getHyphenationDictionaryFile(Path baseFolder, Locale locale) throws FileNotFoundException {
-			// The file is hyph_<language>.dic or hyph_<language>_<COUNTRY>.dic, the two forms that
-			// getHyphenationLocales reads. It is looked for in dict-<language>/ first, then directly
-			// in the base folder.
+			// The file is hyph_<language>.dic or hyph_<language>_<COUNTRY>.dic, as getHyphenationLocales
+			// reads them. It is looked for in dict-<language>/ first, then directly in the base folder.
 			var langBaseFolder = Path.of(baseFolder.toString(), "dict-" + locale.getLanguage());
 			var hyphenationDictionaryFile = Path.of(langBaseFolder.toString(), "hyph_" + locale + ".dic");
 			if (!hyphenationDictionaryFile.toFile().exists()) {

@@ -22,11 +22,11 @@ class PlatformTest {
 	Path dir;
 
 	/**
-	 * Creates a base folder with dict-de/hyph_de_DE.dic, dict-de/hyph_de_CH.dic, dict-xx/README_xx.txt
-	 * and hyph_en_US.dic.
+	 * Creates a base folder with dict-de/hyph_de_DE.dic, dict-de/hyph_de_CH.dic, dict-xx/README_xx.txt,
+	 * a plain file dict-yy and hyph_en_US.dic.
 	 */
 	private Path baseFolder() throws IOException {
-		for (var file : new String[] {"dict-de/hyph_de_DE.dic", "dict-de/hyph_de_CH.dic", "dict-xx/README_xx.txt", "hyph_en_US.dic"}) {
+		for (var file : new String[] {"dict-de/hyph_de_DE.dic", "dict-de/hyph_de_CH.dic", "dict-xx/README_xx.txt", "dict-yy", "hyph_en_US.dic"}) {
 			Files.createDirectories(dir.resolve(file).getParent());
 			Files.createFile(dir.resolve(file));
 		}
@@ -43,6 +43,8 @@ class PlatformTest {
 	void getHyphenationLocalesListsDictFoldersAndFlatFiles() throws IOException {
 		var tags = Platform.LibreOffice.getHyphenationLocales(baseFolder()).stream().map(Locale::toLanguageTag).sorted().toList();
 		assertEquals(List.of("de-CH", "de-DE", "en-US"), tags);
+		// A folder that cannot be listed holds no locales
+		assertEquals(List.of(), Platform.LibreOffice.getHyphenationLocales(dir.resolve("missing")));
 	}
 
 	@Test
