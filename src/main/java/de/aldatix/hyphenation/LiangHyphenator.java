@@ -351,7 +351,7 @@ public class LiangHyphenator {
         if (debug) {
             System.out.println("Processing word: " + word);
             System.out.println("Padded word: " + paddedWord);
-            System.out.println("Loaded patterns: " + patterns.size() + "");
+            System.out.println("Loaded patterns: " + patterns.size());
         }
 
         // Track applied patterns for debugging
@@ -377,7 +377,7 @@ public class LiangHyphenator {
 
                     if (debug && patternWeights[i] > 0) {
                         System.out.println(
-                            "Pattern '" + pattern + "' at pos " + pos + " sets weight[" + (pos + i) + "] from " + oldWeight + " to " + weights[pos + i] + "");
+                            "Pattern '" + pattern + "' at pos " + pos + " sets weight[" + (pos + i) + "] from " + oldWeight + " to " + weights[pos + i]);
                     }
                 }
                 // Advancing by one instead of by the pattern length also finds overlapping
@@ -387,7 +387,7 @@ public class LiangHyphenator {
         }
 
         if (debug) {
-            System.out.println("Applied patterns: " + appliedPatterns.size() + "");
+            System.out.println("Applied patterns: " + appliedPatterns.size());
             System.out.print("Final weights: ");
             for (int i = 0; i < weights.length; i++) {
                 System.out.print(weights[i] + " ");
@@ -563,8 +563,8 @@ public class LiangHyphenator {
         String paddedWord = "." + lowerWord + ".";
 
         System.out.println("Padded word: " + paddedWord);
-        System.out.println("Total loaded patterns: " + patterns.size() + "");
-        System.out.println("Total loaded exceptions: " + exceptions.size() + "");
+        System.out.println("Total loaded patterns: " + patterns.size());
+        System.out.println("Total loaded exceptions: " + exceptions.size());
         System.out.println("Left hyphen min: " + leftHyphenMin + ", Right hyphen min: " + rightHyphenMin);
 
         // Check exceptions first
@@ -630,8 +630,8 @@ public class LiangHyphenator {
      */
     public void getStatistics() {
         System.out.println("\n=== HYPHENATION STATISTICS ===");
-        System.out.println("Total patterns loaded: " + patterns.size() + "");
-        System.out.println("Total exceptions loaded: " + exceptions.size() + "");
+        System.out.println("Total patterns loaded: " + patterns.size());
+        System.out.println("Total exceptions loaded: " + exceptions.size());
         System.out.println("Left hyphen minimum: " + leftHyphenMin);
         System.out.println("Right hyphen minimum: " + rightHyphenMin);
         if (patterns.size() > 0) {
