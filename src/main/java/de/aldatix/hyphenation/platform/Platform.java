@@ -99,11 +99,9 @@ public abstract class Platform {
 			// substring(5) removes "hyph_" and the extension is cut off. For example
 			// "hyph_de_DE.dic" gives "de_DE", "hyph_de.dic" gives "de" and "hyph_ast.dic" gives
 			// "ast".
-			String localeStr =
-				file
+			return file
 				.substring(5)
 				.replaceFirst("\\..*", "");
-			return localeStr;
 		}
 		
 		/**
